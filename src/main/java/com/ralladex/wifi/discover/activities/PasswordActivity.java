@@ -24,19 +24,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.facebook.ads.InterstitialAd;
 import com.ralladex.wifi.discover.R;
 import com.ralladex.wifi.discover.nativeTemplates.TemplateView;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import d.a.a.j_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import app.wifi.scanner.core.state.AppState;
-import app.wifi.scanner.core.model.WifiNetwork;
-import app.wifi.scanner.core.util.AdUtils;
+import com.ralladex.wifi.discover.constants.Constants;
+import com.ralladex.wifi.discover.model.WifiModel;
+import com.ralladex.wifi.discover.utils.Utils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Random;
 public class PasswordActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public WifiNetwork network;
+    public WifiModel network;
     public TextView ssidText, macAddressText, connectedText, signalStrengthText, distanceText;
     public ImageView signalImage;
     public TextView signalLabel, ipTitleText, externalIpText, countryText, hostNameText,
@@ -77,10 +77,9 @@ public class PasswordActivity extends AppCompatActivity {
         wifiManager.enableNetwork(networkId, true);
         wifiManager.reconnect();
 
-        j_2 promptDialog = new j_2(this, 5);
-        promptDialog.P.e = Color.parseColor("#A5DC86");
-        promptDialog.P.a();
-        promptDialog.setTitleText(getString(R.string.network_connecting) + " " + this.network.ssid + " " + getString(R.string.please_wait));
+        SweetAlertDialog promptDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        promptDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        promptDialog.setTitleText(getString(R.string.network_connecting) + " " + this.network.getSsid() + " " + getString(R.string.please_wait));
         promptDialog.setCancelable(false);
         promptDialog.show();
 
@@ -103,10 +102,10 @@ public class PasswordActivity extends AppCompatActivity {
                         // Being connected to some other saved network does not count; the id must
                         // match the one requested.
                         if (info.getNetworkId() == networkId) {
-                            promptDialog.a(false);
-                            AppState.wifiInfo = info;
+                            promptDialog.dismissWithAnimation();
+                            Constants.wifiInfo = info;
                             network.setConnected(true);
-                            AdUtils.loadIpAllData(getApplicationContext());
+                            Utils.loadIpAllData(getApplicationContext());
                             refreshUi();
                             handler.removeCallbacks(connectionChecker);
                         } else {
@@ -143,7 +142,7 @@ public class PasswordActivity extends AppCompatActivity {
 
                 try {
                     // A null BSSID or a null network throws here and is treated as not connected.
-                    network.setConnected(connectionInfo.getBSSID().equals(network.bssid));
+                    network.setConnected(connectionInfo.getBSSID().equals(network.getMacAddress()));
                 } catch (Exception e) {
                     try {
                         network.setConnected(false);
@@ -157,7 +156,7 @@ public class PasswordActivity extends AppCompatActivity {
             }
         }
 
-        if (network != null && network.connected) {
+        if (network != null && network.isConnected()) {
             connectedText.setText(R.string.connected);
             connectedText.setTextColor(getResources().getColor(R.color.green));
             connectionLayout.setVisibility(View.VISIBLE);
@@ -177,8 +176,8 @@ public class PasswordActivity extends AppCompatActivity {
                 generatorLayout.setVisibility(View.GONE);
                 // This branch runs only when isNetworkKnown returned true, which requires a
                 // non-null network, so network is never null here.
-                distanceText.setText(network.distance + " m");
-                signalStrengthText.setText(network.signalText);
+                distanceText.setText(network.getDistance() + " m");
+                signalStrengthText.setText(network.getDbm());
             } else {
                 bottomButton.setText(getString(R.string.generate));
                 bottomButton.setBackgroundResource(R.drawable.green_button_rounded_corners);
@@ -187,15 +186,15 @@ public class PasswordActivity extends AppCompatActivity {
             }
         }
 
-        // IP details are shown only for the confirmed connection, and only after AppState.ipInfo
+        // IP details are shown only for the confirmed connection, and only after Constants.ipModel
         // has been filled in.
-        if (connectionInfo != null && network != null && network.connected) {
-            if (AppState.ipInfo != null) {
-                ipTitleText.setText(AppState.ipInfo.ip != null ? AppState.ipInfo.ip : getString(R.string.not_found));
-                externalIpText.setText(AppState.ipInfo.externalIp != null ? AppState.ipInfo.externalIp : getString(R.string.not_found));
-                countryText.setText(AppState.ipInfo.country != null ? AppState.ipInfo.country : getString(R.string.not_found));
-                hostNameText.setText(AppState.ipInfo.hostName != null ? AppState.ipInfo.hostName : getString(R.string.not_found));
-                serviceProviderText.setText(AppState.ipInfo.serviceProvider != null ? AppState.ipInfo.serviceProvider : getString(R.string.not_found));
+        if (connectionInfo != null && network != null && network.isConnected()) {
+            if (Constants.ipModel != null) {
+                ipTitleText.setText(Constants.ipModel.getInternalIP() != null ? Constants.ipModel.getInternalIP() : getString(R.string.not_found));
+                externalIpText.setText(Constants.ipModel.getExternallIP() != null ? Constants.ipModel.getExternallIP() : getString(R.string.not_found));
+                countryText.setText(Constants.ipModel.getCountryName() != null ? Constants.ipModel.getCountryName() : getString(R.string.not_found));
+                hostNameText.setText(Constants.ipModel.getHostName() != null ? Constants.ipModel.getHostName() : getString(R.string.not_found));
+                serviceProviderText.setText(Constants.ipModel.getIsp() != null ? Constants.ipModel.getIsp() : getString(R.string.not_found));
             }
         }
     }
@@ -205,7 +204,7 @@ public class PasswordActivity extends AppCompatActivity {
         try {
             // Loads a new Facebook interstitial for later screens only while fewer than two ads
             // have been counted.
-            if (AppState.adCounter < 2) {
+            if (Constants.ADS_COUNTER < 2) {
                 MainActivity.instance.loadFbInterstitial();
             }
         } catch (Exception e) {
@@ -221,7 +220,7 @@ public class PasswordActivity extends AppCompatActivity {
 
         // The network is handed over through shared static state; it may be null, and every use
         // below checks for that.
-        network         = AppState.selectedNetwork;
+        network         = Constants.wifiModel;
         wifiManager     = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         passwordTypes   = new ArrayList<>();
         toolbar         = findViewById(R.id.toolbar);
@@ -312,9 +311,9 @@ public class PasswordActivity extends AppCompatActivity {
         });
 
         if (network != null) {
-            toolbar.setTitle(network.ssid);
-            ssidText.setText(network.ssid);
-            macAddressText.setText(network.bssid);
+            toolbar.setTitle(network.getSsid());
+            ssidText.setText(network.getSsid());
+            macAddressText.setText(network.getMacAddress());
         } else {
             toolbar.setTitle(R.string.network_info);
             ssidText.setText(getString(R.string.not_found));
@@ -332,7 +331,7 @@ public class PasswordActivity extends AppCompatActivity {
         try {
             bottomButton.setOnClickListener(view -> {
                 try {
-                    if (network.connected) {
+                    if (network.isConnected()) {
                         // Marks that the system Wi-Fi settings were opened, so onResume refreshes
                         // the state once the user comes back.
                         pendingSettingsReturn = true;
@@ -373,12 +372,12 @@ public class PasswordActivity extends AppCompatActivity {
 
         // An interstitial is tried only on the first counted view; AdMob is preferred, and
         // Facebook is used only if it has loaded and no failure was recorded.
-        if (AppState.adCounter < 1 && AdUtils.canShowAds(this)) {
+        if (Constants.ADS_COUNTER < 1 && Utils.canShowAds(this)) {
             //LETS SHOW INTERSTITIAL
             try {
-                if (AppState.adCounter == 0) {
-                    if (MainActivity.instance.admobInterstitial.a.isLoaded()) {
-                        MainActivity.instance.admobInterstitial.a.show();
+                if (Constants.ADS_COUNTER == 0) {
+                    if (MainActivity.instance.admobInterstitial.isLoaded()) {
+                        MainActivity.instance.admobInterstitial.show();
                     } else {
                         if (MainActivity.instance.fbInterstitial != null && MainActivity.instance.fbInterstitial.isAdLoaded()) {
                             if (!MainActivity.instance.fbAdFailed) {
@@ -450,8 +449,8 @@ public class PasswordActivity extends AppCompatActivity {
                     for (WifiConfiguration configuration : listConfigs) {
                         // Saved configurations store the SSID wrapped in double quotes, so the
                         // plain name is quoted before comparing.
-                        if (configuration.SSID != null && configuration.SSID.equals("\"" + network.ssid + "\"")
-                                && (configuration.SSID.equals("\"" + network.ssid + "\""))) {
+                        if (configuration.SSID != null && configuration.SSID.equals("\"" + network.getSsid() + "\"")
+                                && (configuration.SSID.equals("\"" + network.getSsid() + "\""))) {
 
                             networkId = configuration.networkId;
                             value = true;

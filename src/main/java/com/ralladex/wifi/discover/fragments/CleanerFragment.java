@@ -114,7 +114,7 @@ public class CleanerFragment extends Fragment {
             // the refresh button and a recreated view do nothing. The short delay lets the
             // progress indicator appear before the task starts.
             if (Constants.deviceModelArrayList.isEmpty()) {
-                MainActivity.singleTone.enableProgress();
+                MainActivity.instance.enableProgress();
                 final Handler handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
@@ -183,7 +183,7 @@ public class CleanerFragment extends Fragment {
         protected void onProgressUpdate(Object[] values) {
             super.onProgressUpdate(values);
             if (isFinished) {
-                MainActivity.singleTone.disableProgress();
+                MainActivity.instance.disableProgress();
             }
         }
     }
@@ -283,6 +283,6 @@ public class CleanerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Hides the indicator even if the scan is still running.
-        MainActivity.singleTone.disableProgress();
+        MainActivity.instance.disableProgress();
     }
 }

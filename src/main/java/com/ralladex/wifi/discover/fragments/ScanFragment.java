@@ -34,6 +34,7 @@ import com.ralladex.wifi.discover.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows nearby Wi-Fi access points from the last system scan, with ad placeholder rows mixed into
@@ -183,8 +184,8 @@ public class ScanFragment extends Fragment {
 
                         int mhz = scanResult.frequency;
 
-                        // The result of calculateDistance is discarded.
-                        Utils.calculateDistance(scanResult.level, scanResult.frequency);
+                        String distance = String.format(Locale.US, "%.1f",
+                                Utils.calculateDistance(scanResult.level, scanResult.frequency));
 
                         int channel = Utils.convertFrequencyToChannel(scanResult.frequency);
 
@@ -218,6 +219,7 @@ public class ScanFragment extends Fragment {
                         wifiModel.setChannel(String.valueOf(channel));
 
                         wifiModel.setDbm(String.valueOf(scanResult.level));
+                        wifiModel.setDistance(distance);
                         wifiModel.setMhz(String.valueOf(scanResult.frequency));
 
                         wifiModel.setAd(false);

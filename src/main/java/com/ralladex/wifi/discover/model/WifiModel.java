@@ -12,10 +12,11 @@ public class WifiModel implements Serializable {
     private String securityType;
     private boolean isConnected;
     /**
-     * dbm, channel and mhz are stored as display strings. signalStrength and signalLevel hold the
-     * numeric values.
+     * dbm, channel, mhz and distance (in metres) are stored as display strings. signalStrength and
+     * signalLevel hold the numeric values.
      */
     private String dbm;
+    private String distance;
     private int signalStrength;
     private String channel;
     private String mhz;
@@ -60,6 +61,14 @@ public class WifiModel implements Serializable {
 
     public void setDbm(String dbm) {
         this.dbm = dbm;
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
     public int getSignalStrength() {
