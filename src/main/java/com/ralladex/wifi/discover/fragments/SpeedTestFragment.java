@@ -1,5 +1,6 @@
 package com.ralladex.wifi.discover.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralladex.wifi.discover.R;
+import com.ralladex.wifi.discover.constants.Constants;
 import com.ralladex.wifi.discover.utils.RipplePulseLayout;
 import com.ralladex.wifi.discover.utils.Utils;
 import com.github.anastr.speedviewlib.PointerSpeedometer;
@@ -102,9 +104,6 @@ public class SpeedTestFragment extends Fragment {
             isClearTask = false;
             isTestComplete = false;
             isUploadCheck = false;
-            // The restart path also starts the download here, and pingToGoogle above starts
-            // another one when it finishes or fails. This means two download tasks run together.
-            new DownloadSpeedTestTask().execute();
         });
     }
 
@@ -124,8 +123,11 @@ public class SpeedTestFragment extends Fragment {
             testStatusText.setText(getString(R.string.ping));
 
             // Five pings with a 1 s timeout each. The speed test starts whether the pings finish
-            // or fail, so the download does not wait on ICMP being reachable.
-            Ping.onAddress("8.8.8.8").setTimeOutMillis(1000).setTimes(5).doPing(new Ping.PingListener() {
+            // or fail, so the download does not wait on ICMP being reachable. The address is the
+            // "ping_address" setting, 8.8.8.8 when unset.
+            String pingAddress = getActivity().getSharedPreferences(Constants.APP_PREF, Context.MODE_PRIVATE)
+                    .getString("ping_address", "8.8.8.8");
+            Ping.onAddress(pingAddress).setTimeOutMillis(1000).setTimes(5).doPing(new Ping.PingListener() {
                 @Override
                 public void onResult(PingResult pingResult) {
                     setPingText(pingResult);
@@ -188,9 +190,7 @@ public class SpeedTestFragment extends Fragment {
             array = new Float[2];
 
             SpeedTestSocket speedTestSocket = new SpeedTestSocket();
-            // The download starts before the listener is attached, so progress events sent before
-            // the next call are not seen.
-            speedTestSocket.startDownload("ftp://speedtest.tele2.net/10MB.zip");
+            // The listener is attached before the download starts, so no progress event is lost.
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
                 public void onCompletion(SpeedTestReport speedTestReport) {
@@ -212,13 +212,13 @@ public class SpeedTestFragment extends Fragment {
                     publishProgress(array);
                 }
 
-                @Override
                 public void onInterruption() {
 
                 }
             });
+            speedTestSocket.startDownload("ftp://speedtest.tele2.net/10MB.zip");
 
-            // This return happens straight after the listener is added, so it is usually null or
+            // This return happens straight after the download starts, so it is usually null or
             // the first sample. Speeds reach the UI only through publishProgress.
             return array[0];
         }
@@ -275,9 +275,6 @@ public class SpeedTestFragment extends Fragment {
             //set temporary file name to be generated
             String fileName = SpeedTestUtils.generateFileName() + ".txt";
 
-            //start upload
-            uploadSpeed.startUpload("ftp://speedtest.tele2.net/upload/" + fileName, 1000000);
-
             uploadSpeed.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
                 public void onCompletion(SpeedTestReport speedTestReport) {
@@ -296,11 +293,13 @@ public class SpeedTestFragment extends Fragment {
                     publishProgress(array);
                 }
 
-                @Override
                 public void onInterruption() {
 
                 }
             });
+
+            //start upload
+            uploadSpeed.startUpload("ftp://speedtest.tele2.net/upload/" + fileName, 1000000);
             return null;
         }
 
@@ -349,9 +348,10 @@ public class SpeedTestFragment extends Fragment {
 
         // Fixed locale so the formatted text can be parsed back by Float.valueOf
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
-        // Two decimals at most, so 12.3456 formats as "12.35". A value of 1000 or more gets a
-        // grouping comma ("1,234.5"), which Float.valueOf cannot parse, so it drops to 0f below.
+        // Two decimals at most, so 12.3456 formats as "12.35". No grouping comma, so 1234.5 stays
+        // "1234.5", which Float.valueOf can parse.
         numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
 
         String s = numberFormat.format(speed);
         try {
