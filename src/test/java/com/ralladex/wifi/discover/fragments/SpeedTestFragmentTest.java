@@ -1,0 +1,82 @@
+package com.ralladex.wifi.discover.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralladex.wifi.discover.R;
+import com.ralladex.wifi.discover.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import stubs.Phone;
+import stubs.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Phone.setUp(RuntimeEnvironment.getApplication());
+    }
+
+    private static MainActivity startOnTheSpeedTestPage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        Phone.idleUntil(() -> true, 1);
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertRate(String text) {
+        assertTrue(text, text.matches("\\d+(\\.\\d+)? mbps") && Float.parseFloat(text.split(" ")[0]) > 0);
+    }
+
+    @Test
+    public void pingsDownloadsUploadsAndRestartsAgainstTheStandIns() throws Exception {
+        MainActivity activity = startOnTheSpeedTestPage();
+        View restart = activity.findViewById(R.id.restart_relative);
+        activity.findViewById(R.id.btn_start_test).performClick();
+        assertTrue(Phone.idleUntil(() -> restart.getVisibility() == View.VISIBLE, 60));
+        assertTrue(text(activity, R.id.ping_text).matches("\\d+\\.\\d+ Ms"));
+        assertRate(text(activity, R.id.download_text));
+        assertRate(text(activity, R.id.upload_text));
+
+        activity.findViewById(R.id.btn_restart).performClick();
+        assertEquals(View.GONE, restart.getVisibility());
+        assertEquals("", text(activity, R.id.download_text));
+        assertTrue(Phone.idleUntil(() -> restart.getVisibility() == View.VISIBLE, 60));
+        assertRate(text(activity, R.id.download_text));
+        assertRate(text(activity, R.id.upload_text));
+    }
+
+    @Test
+    public void getMbpsConvertsBytesPerSecondBelowAndAbove1000Mbps() {
+        SpeedTestFragment fragment = new SpeedTestFragment();
+        assertEquals(10.0f, fragment.getMbps(new BigDecimal(1310720)), 0f);
+        assertEquals(1234.57f, fragment.getMbps(new BigDecimal(1234.567 * 131072)), 0.001f);
+    }
+
+    @Test
+    public void offlineShowsOnlyTheNoInternetPanel() throws Exception {
+        Phone.goOffline(RuntimeEnvironment.getApplication());
+        MainActivity activity = startOnTheSpeedTestPage();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_linear).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_start).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.relative_test_start).getVisibility());
+    }
+}
