@@ -47,8 +47,6 @@ public final class Phone {
         Constants.deviceModelArrayList = null;
         Constants.ADS_COUNTER = 0;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // no Google Play services here: the Facebook SDK's advertising-id bind is refused, as on such a phone
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences(Constants.APP_PREF, Context.MODE_PRIVATE).edit()
                 .putString("ping_address", "127.0.0.1").commit();
