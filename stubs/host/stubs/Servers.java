@@ -69,18 +69,20 @@ public final class Servers {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/api/", exchange -> answer(exchange, macVendor(exchange.getRequestURI().getPath())));
-        server.createContext("/json", exchange -> answer(exchange, ipDetails(exchange.getRemoteAddress().getAddress())));
+        List<String[]> vendors = rows("vendors.tsv");
+        List<String[]> ipPrefixes = rows("ip-prefixes.tsv");
+        server.createContext("/api/", exchange -> answer(exchange, macVendor(exchange.getRequestURI().getPath(), vendors)));
+        server.createContext("/json", exchange -> answer(exchange, ipDetails(exchange.getRemoteAddress().getAddress(), ipPrefixes)));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     /** /api/MAC/json: the vendor of the MAC's first three octets, or an error when unknown. */
-    static Map<String, Object> macVendor(String path) {
+    static Map<String, Object> macVendor(String path, List<String[]> vendors) {
         Map<String, String> result = new LinkedHashMap<>();
         String[] parts = path.split("/");   // "", "api", MAC, "json"
         String prefix = parts.length == 4 && parts[2].length() >= 8 ? parts[2].substring(0, 8).toLowerCase() : null;
-        for (String[] vendor : rows("vendors.tsv")) {
+        for (String[] vendor : vendors) {
             if (vendor[0].equals(prefix)) {
                 result.put("company", vendor[1]);
                 result.put("address", vendor[2]);
@@ -94,13 +96,13 @@ public final class Servers {
     }
 
     /** /json: the caller's address, its host name and the details of its longest known prefix. */
-    static Map<String, Object> ipDetails(InetAddress caller) {
+    static Map<String, Object> ipDetails(InetAddress caller, List<String[]> ipPrefixes) {
         String ip = caller.getHostAddress();
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("YourFuckingIPAddress", ip);
         answer.put("YourFuckingHostname", caller.getCanonicalHostName());
         String[] best = null;
-        for (String[] row : rows("ip-prefixes.tsv")) {
+        for (String[] row : ipPrefixes) {
             if (ip.startsWith(row[0]) && (best == null || row[0].length() > best[0].length())) {
                 best = row;
             }
@@ -113,14 +115,10 @@ public final class Servers {
         return answer;
     }
 
-    private static List<String[]> rows(String dataFile) {
-        try {
-            return Files.readAllLines(Paths.get("stubs", "data", dataFile)).stream()
-                    .filter(line -> !line.startsWith("#")).map(line -> line.split("\t"))
-                    .collect(Collectors.toList());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    private static List<String[]> rows(String dataFile) throws IOException {
+        return Files.readAllLines(Paths.get("stubs", "data", dataFile)).stream()
+                .filter(line -> !line.startsWith("#")).map(line -> line.split("\t"))
+                .collect(Collectors.toList());
     }
 
     private static void answer(HttpExchange exchange, Map<String, Object> body) throws IOException {
