@@ -70,7 +70,7 @@ public class PasswordActivity extends AppCompatActivity {
 
     /**
      * Switches to the saved configuration whose id isNetworkKnown stored, then polls every second
-     * until Wi-Fi reports that exact network id as connected.
+     * until Wi-Fi reports that exact network id as connected, or the user cancels the dialog.
      */
     public final void connectToNetwork() {
         wifiManager.disconnect();
@@ -80,7 +80,8 @@ public class PasswordActivity extends AppCompatActivity {
         SweetAlertDialog promptDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         promptDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         promptDialog.setTitleText(getString(R.string.network_connecting) + " " + this.network.getSsid() + " " + getString(R.string.please_wait));
-        promptDialog.setCancelable(false);
+        promptDialog.setCancelable(true);
+        promptDialog.setOnCancelListener(dialog -> handler.removeCallbacks(connectionChecker));
         promptDialog.show();
 
         handler = new Handler();
@@ -89,8 +90,7 @@ public class PasswordActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Reposting first keeps the poll running even when a later step throws; it stops
-                // only through removeCallbacks after a match, so a network that never connects
-                // keeps the check running indefinitely.
+                // through removeCallbacks after a match, on cancel, or when the screen is destroyed.
                 handler.postDelayed(this, 1000);
                 WifiInfo info = wifiManager.getConnectionInfo();
 
@@ -154,6 +154,8 @@ public class PasswordActivity extends AppCompatActivity {
                 if (network != null)
                     network.setConnected(false);
             }
+        } else if (network != null) {
+            network.setConnected(false);
         }
 
         if (network != null && network.isConnected()) {
@@ -331,7 +333,7 @@ public class PasswordActivity extends AppCompatActivity {
         try {
             bottomButton.setOnClickListener(view -> {
                 try {
-                    if (network.isConnected()) {
+                    if (network != null && network.isConnected()) {
                         // Marks that the system Wi-Fi settings were opened, so onResume refreshes
                         // the state once the user comes back.
                         pendingSettingsReturn = true;
@@ -395,6 +397,9 @@ public class PasswordActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(connectionChecker);
+        }
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }

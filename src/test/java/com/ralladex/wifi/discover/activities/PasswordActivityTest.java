@@ -123,6 +123,26 @@ public class PasswordActivityTest {
     }
 
     @Test
+    public void aConnectionThatNeverComesIsCancelledWithBackAndStopsPollingAtDestroy() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"OldRouter\"";
+        app.getSystemService(WifiManager.class).addNetwork(saved);
+        ActivityController<PasswordActivity> controller = Robolectric.buildActivity(PasswordActivity.class, tap("OldRouter")).setup();
+        PasswordActivity activity = controller.get();
+        Phone.goOffline(app);
+
+        activity.bottomButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(Phone.idleUntil(() -> !dialog.isShowing(), 5));
+        assertFalse(activity.handler.hasCallbacks(activity.connectionChecker));
+
+        activity.bottomButton.performClick();
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.connectionChecker));
+    }
+
+    @Test
     public void aConnectedNetworkShowsTheIpDetailsAndForgetOpensWifiSettings() throws Exception {
         Intent intent = tap("HomeNet");
         assertTrue(Phone.idleUntil(() -> Constants.ipModel.getIsp() != null, 20));
