@@ -36,15 +36,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Only DEVICE_VIEW gets a holder; any other type returns null despite @NonNull, so a null
-        // list entry must never reach this adapter.
+        // DEVICE_VIEW gets a device card; a null list entry (AD_VIEW) gets an empty view.
         if (viewType == DEVICE_VIEW) {
             View view = activity.getLayoutInflater()
                     .inflate(R.layout.device_list_card_layout, parent, false);
 
             return new DeviceViewHolder(view);
         }
-        return null;
+        return new RecyclerView.ViewHolder(new View(activity)) {};
     }
 
     @Override

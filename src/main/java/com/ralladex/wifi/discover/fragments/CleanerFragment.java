@@ -51,6 +51,7 @@ public class CleanerFragment extends Fragment {
     private DeviceListAdapter deviceListAdapter;
     private LinearLayout noConnctionLinear;
     private String ipAddress = "";
+    private boolean isScanning = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -110,10 +111,11 @@ public class CleanerFragment extends Fragment {
     private void attemptScan() {
         if (Utils.isNetworkAvailable(getActivity())) {
             noConnctionLinear.setVisibility(View.GONE);
-            // A scan starts only when nothing has been found yet, so a non-empty list makes both
-            // the refresh button and a recreated view do nothing. The short delay lets the
-            // progress indicator appear before the task starts.
-            if (Constants.deviceModelArrayList.isEmpty()) {
+            // A scan starts only when nothing has been found yet and no scan of this view is
+            // running, so a non-empty list makes both the refresh button and a recreated view do
+            // nothing. The short delay lets the progress indicator appear before the task starts.
+            if (Constants.deviceModelArrayList.isEmpty() && !isScanning) {
+                isScanning = true;
                 MainActivity.instance.enableProgress();
                 final Handler handler = new Handler();
 
@@ -183,6 +185,7 @@ public class CleanerFragment extends Fragment {
         protected void onProgressUpdate(Object[] values) {
             super.onProgressUpdate(values);
             if (isFinished) {
+                isScanning = false;
                 MainActivity.instance.disableProgress();
             }
         }

@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.Phone;
 import stubs.Servers;
@@ -69,6 +71,22 @@ public class CleanerFragmentTest {
         adapter.bindViewHolder(row, position);
         assertEquals("localhost (127.0.0.1)", ((TextView) row.itemView.findViewById(R.id.ip_text)).getText().toString());
         assertEquals("02:1a:2b:00:00:01", ((TextView) row.itemView.findViewById(R.id.mac_text_view)).getText().toString());
+    }
+
+    @Test
+    public void refreshWhileAScanRunsStartsNoSecondScan() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.idleUntil(() -> false, 1);
+        int started = tasks.size();
+
+        // the scan's task is held here, so no device has been found yet (lookups of earlier
+        // tests' scans may have filled the shared list, as in the test below)
+        Constants.deviceModelArrayList.clear();
+        activity.findViewById(R.id.btn_connection_refresh).performClick();
+        Phone.idleUntil(() -> false, 1);
+        assertEquals(started, tasks.size());
     }
 
     @Test
