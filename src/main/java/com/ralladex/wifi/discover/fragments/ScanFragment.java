@@ -107,7 +107,7 @@ public class ScanFragment extends Fragment {
 
     public void startScan() {
 
-        // Scanning needs the location permission, and on API 24 and up it also needs GPS enabled.
+        // Scanning needs the location permission, and on API 23 and up it also needs GPS enabled.
         // Without the permission, the matching prompt panel is shown and the permission is
         // requested.
         if (Utils.hasPermissions(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -196,15 +196,15 @@ public class ScanFragment extends Fragment {
                         final WifiModel wifiModel = new WifiModel();
                         wifiModel.setMacAddress(s_macAddress);
 
-                        // WPA is checked before WEP. A capabilities string that matches neither
-                        // and is not empty leaves the security type unset.
+                        // WPA is checked before WEP. A capabilities string with neither and no
+                        // RSN entry holds only non-security flags such as [ESS], so it is open.
                         if (s_vendor.contains("WPA")) {
                             wifiModel.setSecurityType("[WPA]");
                         }
                         else if (s_vendor.contains("WEP")) {
                             wifiModel.setSecurityType("[WEP]");
                         }
-                        else if (s_vendor.isEmpty()) {
+                        else if (!s_vendor.contains("RSN")) {
                             wifiModel.setSecurityType(getString(R.string.open));
                         }
 
@@ -280,8 +280,8 @@ public class ScanFragment extends Fragment {
     }
 
     public boolean checkGps() {
-        // Before API 24 (N), GPS is treated as always available.
-        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+        // Before API 23 (M), GPS is treated as always available.
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
