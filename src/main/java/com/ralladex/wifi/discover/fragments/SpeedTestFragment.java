@@ -150,9 +150,9 @@ public class SpeedTestFragment extends Fragment {
 
     private void setPingText(PingResult pingResult) {
         pingString = pingResult.getTimeTaken() + " Ms"; //in milliseconds
-        // Ping results arrive off the UI thread, so the text is posted to it. getActivity() is
-        // null once the fragment is detached.
-        getActivity().runOnUiThread(() -> pingText.setText(pingString));
+        // Ping results arrive off the UI thread, so the text is posted to it through the view,
+        // which stays set when the fragment is detached.
+        pingText.post(() -> pingText.setText(pingString));
     }
 
 
@@ -199,17 +199,17 @@ public class SpeedTestFragment extends Fragment {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String s) {
-
+                    showRestart();
                 }
 
                 @Override
                 public void onProgress(float v, SpeedTestReport speedTestReport) {
                     array[0] = getMbps(speedTestReport.getTransferRateOctet());
                     array[1] = v;
-                    // The same two-slot array is published each time: slot 0 is the rate in Mbps
-                    // and slot 1 is the percent done. The UI thread may read values that a later
-                    // callback has already overwritten.
-                    publishProgress(array);
+                    // Slot 0 is the rate in Mbps and slot 1 is the percent done. Each update
+                    // publishes its own copy, so a later callback cannot overwrite what the UI
+                    // thread reads.
+                    publishProgress(array.clone());
                 }
 
                 public void onInterruption() {
@@ -283,14 +283,14 @@ public class SpeedTestFragment extends Fragment {
 
                 @Override
                 public void onError(SpeedTestError speedTestError, String s) {
-
+                    showRestart();
                 }
 
                 @Override
                 public void onProgress(float v, SpeedTestReport speedTestReport) {
                     array[0] = getMbps(speedTestReport.getTransferRateOctet());
                     array[1] = v;
-                    publishProgress(array);
+                    publishProgress(array.clone());
                 }
 
                 public void onInterruption() {
@@ -359,6 +359,14 @@ public class SpeedTestFragment extends Fragment {
         } catch (Exception e) {
             return 0f;
         }
+    }
+
+    /** A failed transfer ends the test on the restart option, posted to the UI thread. */
+    private void showRestart() {
+        restartRelative.post(() -> {
+            restartRelative.setVisibility(View.VISIBLE);
+            testBegunRelative.setVisibility(View.GONE);
+        });
     }
 
     public void removeAllTasks() {

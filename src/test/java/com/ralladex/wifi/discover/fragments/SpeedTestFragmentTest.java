@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubs.Phone;
 import stubs.Servers;
@@ -62,6 +65,23 @@ public class SpeedTestFragmentTest {
         assertTrue(Phone.idleUntil(() -> restart.getVisibility() == View.VISIBLE, 60));
         assertRate(text(activity, R.id.download_text));
         assertRate(text(activity, R.id.upload_text));
+    }
+
+    @Test
+    public void aFailedDownloadEndsOnTheRestartOption() throws Exception {
+        Path file = Paths.get("target", "ftp-root", "10MB.zip");
+        Path aside = Paths.get("target", "10MB.zip.aside");
+        Files.move(file, aside);
+        try {
+            MainActivity activity = startOnTheSpeedTestPage();
+            View restart = activity.findViewById(R.id.restart_relative);
+            activity.findViewById(R.id.btn_start_test).performClick();
+            assertTrue(Phone.idleUntil(() -> restart.getVisibility() == View.VISIBLE, 30));
+            assertEquals(View.GONE, activity.findViewById(R.id.test_begun_relative).getVisibility());
+            assertEquals("", text(activity, R.id.download_text));
+        } finally {
+            Files.move(aside, file);
+        }
     }
 
     @Test
