@@ -40,6 +40,14 @@ public final class Phone {
     }
 
     public static void setUp(Application app) throws Exception {
+        // a subnet scan of an earlier test reports its end to MainActivity.instance: let it end
+        // and report now, so that it cannot hide this test's progress bar
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("SubnetDevices")) {
+                thread.join();
+            }
+        }
+        shadowOf(getMainLooper()).idle();
         // a phone starts the app in a new process, whose statics are unset; Robolectric keeps them between tests
         Constants.wifiModel = null;
         Constants.wifiInfo = null;

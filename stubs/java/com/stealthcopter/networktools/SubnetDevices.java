@@ -71,7 +71,7 @@ public class SubnetDevices {
                 Thread.currentThread().interrupt();
             }
             listener.onFinished(devicesFound);
-        }).start();
+        }, "SubnetDevices").start();
         return this;
     }
 
