@@ -3,6 +3,7 @@ package com.ralladex.wifi.discover.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
 
 import stubs.Phone;
 import stubs.Servers;
@@ -59,12 +63,20 @@ public class SpeedTestFragmentTest {
         assertRate(text(activity, R.id.download_text));
         assertRate(text(activity, R.id.upload_text));
 
+        List<Runnable> tasks = new Vector<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.add(task);
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        });
         activity.findViewById(R.id.btn_restart).performClick();
         assertEquals(View.GONE, restart.getVisibility());
         assertEquals("", text(activity, R.id.download_text));
         assertTrue(Phone.idleUntil(() -> restart.getVisibility() == View.VISIBLE, 60));
         assertRate(text(activity, R.id.download_text));
         assertRate(text(activity, R.id.upload_text));
+        // one download and its upload, after the pings
+        Phone.idleUntil(() -> false, 1);
+        assertEquals(2, tasks.size());
     }
 
     @Test
