@@ -47,7 +47,7 @@ public class ScanFragment extends Fragment {
     private ArrayList<WifiModel> wifiModelArrayList, arrayListWithAds, refreshArrayList;
     private WifiAdapter wifiAdapter;
     private LocationManager locationManager;
-    private boolean isFirstTime = false;
+    private boolean isGpsSettingsOpened = false;
     private List<ScanResult> scanResultList;
     private GridLayoutManager gridLayoutManager;
     private WifiManager wifiManager;
@@ -95,7 +95,7 @@ public class ScanFragment extends Fragment {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(intent);
             // Makes onResume scan again once the user returns from the location settings.
-            isFirstTime = true;
+            isGpsSettingsOpened = true;
             linearGPS.setVisibility(View.GONE);
         });
 
@@ -139,7 +139,7 @@ public class ScanFragment extends Fragment {
                 linearRefresh.setVisibility(View.VISIBLE);
             }
 
-            requestStoragePermission(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+            requestLocationPermission(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
         }
     }
 
@@ -180,9 +180,7 @@ public class ScanFragment extends Fragment {
                         String s_ssid = scanResult.SSID;
                         String s_macAddress = scanResult.BSSID;
 
-                        String s_vendor = scanResult.capabilities;
-
-                        int mhz = scanResult.frequency;
+                        String capabilities = scanResult.capabilities;
 
                         String distance = String.format(Locale.US, "%.1f",
                                 Utils.calculateDistance(scanResult.level, scanResult.frequency));
@@ -198,13 +196,13 @@ public class ScanFragment extends Fragment {
 
                         // WPA is checked before WEP. A capabilities string with neither and no
                         // RSN entry holds only non-security flags such as [ESS], so it is open.
-                        if (s_vendor.contains("WPA")) {
+                        if (capabilities.contains("WPA")) {
                             wifiModel.setSecurityType("[WPA]");
                         }
-                        else if (s_vendor.contains("WEP")) {
+                        else if (capabilities.contains("WEP")) {
                             wifiModel.setSecurityType("[WEP]");
                         }
-                        else if (!s_vendor.contains("RSN")) {
+                        else if (!capabilities.contains("RSN")) {
                             wifiModel.setSecurityType(getString(R.string.open));
                         }
 
@@ -285,7 +283,7 @@ public class ScanFragment extends Fragment {
                 || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
-    public void requestStoragePermission(Activity activity, String[] permissions) {
+    public void requestLocationPermission(Activity activity, String[] permissions) {
         ActivityCompat.requestPermissions(activity, permissions,
                 1);
     }
@@ -296,7 +294,7 @@ public class ScanFragment extends Fragment {
         switch (requestCode) {
 
             case 1: {
-                // Request code 1 matches requestStoragePermission. Only the first permission in
+                // Request code 1 matches requestLocationPermission. Only the first permission in
                 // the result is checked.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -316,7 +314,7 @@ public class ScanFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (isFirstTime) {
+        if (isGpsSettingsOpened) {
             startScan();
         }
     }
