@@ -66,10 +66,9 @@ public class CleanerFragment extends Fragment {
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         dhcpInfo = wifiManager.getDhcpInfo();
         if (dhcpInfo != null) {
-            // DhcpInfo.gateway is an int holding the address in little-endian byte order. It
-            // passes through a String and back to an int before intToIp turns it into dotted form.
-            s_gateway = String.valueOf(dhcpInfo.gateway);
-            s_gateway = intToIp(Integer.valueOf(s_gateway));
+            // DhcpInfo.gateway is an int holding the address in little-endian byte order, which
+            // intToIp turns into dotted form.
+            s_gateway = intToIp(dhcpInfo.gateway);
         } else {
             s_gateway = "";
         }
@@ -238,8 +237,7 @@ public class CleanerFragment extends Fragment {
                                 // language, for example "DE" becomes "Germany" on an English
                                 // device.
                                 Locale locale = new Locale("", country);
-                                String c = locale.getDisplayCountry();
-                                deviceModel.setDeviceManufactureCountry(c);
+                                deviceModel.setDeviceManufactureCountry(locale.getDisplayCountry());
                             } else {
                                 deviceModel.setDeviceManufactureCountry(getString(R.string.not_found));
                             }
