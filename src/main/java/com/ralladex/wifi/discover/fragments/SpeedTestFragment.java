@@ -271,11 +271,11 @@ public class SpeedTestFragment extends Fragment {
         protected Object doInBackground(Object[] voids) {
             array = new Float[2];
 
-            SpeedTestSocket uploadSpeed = new SpeedTestSocket();
+            SpeedTestSocket uploadSocket = new SpeedTestSocket();
             //set temporary file name to be generated
             String fileName = SpeedTestUtils.generateFileName() + ".txt";
 
-            uploadSpeed.addSpeedTestListener(new ISpeedTestListener() {
+            uploadSocket.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
                 public void onCompletion(SpeedTestReport speedTestReport) {
 
@@ -299,7 +299,7 @@ public class SpeedTestFragment extends Fragment {
             });
 
             //start upload
-            uploadSpeed.startUpload("ftp://speedtest.tele2.net/upload/" + fileName, 1000000);
+            uploadSocket.startUpload("ftp://speedtest.tele2.net/upload/" + fileName, 1000000);
             return null;
         }
 
@@ -321,7 +321,7 @@ public class SpeedTestFragment extends Fragment {
                 }
                 // isTestComplete makes sure the final upload speed is written only once. After
                 // that, the speedometer keeps moving but the result text stays fixed.
-                if (Float.valueOf((float)objects[1]).intValue() == 100&&!isTestComplete) {
+                if (((Float) objects[1]).intValue() == 100&&!isTestComplete) {
                     isTestComplete = true;
                     restartRelative.setVisibility(View.VISIBLE);
                     testStartRelative.setVisibility(View.GONE);
