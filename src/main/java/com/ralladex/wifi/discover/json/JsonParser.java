@@ -13,19 +13,19 @@ public class JsonParser {
      * the missing one are lost too, because setters run only after all reads succeed. On any
      * error, an empty IpModel is returned rather than null.
      */
-    public static IpModel parseJsonIpModel(String jsonObject) {
+    public static IpModel parseJsonIpModel(String json) {
         IpModel ipModel = new IpModel();
 
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonObject);
-            String externalIP = jsonObject1.getString("YourFuckingIPAddress");
-            String countryCode = jsonObject1.getString("YourFuckingCountryCode");
+            JSONObject jsonObject = new JSONObject(json);
+            String externalIP = jsonObject.getString("YourFuckingIPAddress");
+            String countryCode = jsonObject.getString("YourFuckingCountryCode");
             // This turns the two-letter code into a country name in the device's default language.
             // An unknown code gives an empty string or the code itself.
             String countryName = new Locale("", countryCode).getDisplayCountry();
-            String location = jsonObject1.getString("YourFuckingLocation");
-            String hostName = jsonObject1.getString("YourFuckingHostname");
-            String isp = jsonObject1.getString("YourFuckingISP");
+            String location = jsonObject.getString("YourFuckingLocation");
+            String hostName = jsonObject.getString("YourFuckingHostname");
+            String isp = jsonObject.getString("YourFuckingISP");
 
             ipModel.setExternallIP(externalIP);
             ipModel.setCountryCode(countryCode);
