@@ -300,7 +300,7 @@ public class PasswordActivity extends AppCompatActivity {
 
         nativeAdView.setVisibility(View.GONE);
         spinner.setItems(passwordTypes);
-        spinner.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
+        spinner.setOnItemSelectedListener((view, position, id, item) -> {
             switch (position) {
                 case 0: generatePassword(7); break;
                 case 1: generatePassword(11); break;
@@ -454,8 +454,7 @@ public class PasswordActivity extends AppCompatActivity {
                     for (WifiConfiguration configuration : listConfigs) {
                         // Saved configurations store the SSID wrapped in double quotes, so the
                         // plain name is quoted before comparing.
-                        if (configuration.SSID != null && configuration.SSID.equals("\"" + network.getSsid() + "\"")
-                                && (configuration.SSID.equals("\"" + network.getSsid() + "\""))) {
+                        if (configuration.SSID != null && configuration.SSID.equals("\"" + network.getSsid() + "\"")) {
 
                             networkId = configuration.networkId;
                             value = true;
